@@ -111,11 +111,12 @@ public class Mail {
         if (gmailProperties == null) {
             gmailProperties = new Properties();
         }
-        InputStream input =
-            getClass().getClassLoader().getResourceAsStream("com/util/mail/gmail.properties");
+        try (InputStream input =
+            getClass().getClassLoader().getResourceAsStream("com/util/mail/gmail.properties")) {
 
-        // The file is read only once, when the properties are first created.
-        gmailProperties.load(input);
+            // The file is read only once, when the properties are first created.
+            gmailProperties.load(input);
+        }
     }
 
     public static Mail getInstance() {
